@@ -1,0 +1,81 @@
+package com.jaltator.lockscreenhd.wallpapers.fragments;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jaltator.lockscreenhd.wallpapers.R;
+
+/**
+ * Full-screen, non-cancelable dialog that shows a progress bar and a "processing" text.
+ */
+
+public class ProgressDialogFragment extends DialogFragment {
+
+    private static final String TAG = "b";
+    protected ProgressBar progressBar;
+    protected TextView percentText;
+    /**
+     * Read only in onViewCreated, so setDimAmount must be called before the view is created.
+     */
+    private float dimAmount = 0.9f;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.progress_saving_layout, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Keeps the display awake while the dialog is up.
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Window window = getDialog().getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.dimAmount = dimAmount;
+        windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // A transparent window background means only the layout and the dim show, not the default
+        // dialog frame.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setAttributes(windowParams);
+        // Back press and outside taps do not dismiss it; the caller must dismiss it.
+        this.setCancelable(false);
+        progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+        percentText = (TextView) getView().findViewById(R.id.percent_tv);
+        percentText.setText(R.string.processing);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The size is applied in onResume, once the dialog window exists, so the dialog covers the
+        // whole screen.
+        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+    }
+
+    public void setDimAmount(float dimAmount) {
+        this.dimAmount = dimAmount;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+}
