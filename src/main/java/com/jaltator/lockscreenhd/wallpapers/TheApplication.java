@@ -8,10 +8,11 @@ import com.jaltator.lockscreenhd.wallpapers.controller.AppPrefs;
 import com.jaltator.lockscreenhd.wallpapers.controller.LockScreenService;
 import com.jaltator.lockscreenhd.wallpapers.settings.LockSettings;
 import com.jaltator.lockscreenhd.wallpapers.utils.DeviceUtils;
-import com.d.a.a.b.a.h;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 
@@ -42,10 +43,10 @@ public class TheApplication extends Application {
     }
 
     /**
-     * Deletes p0.jpg through p8.jpg in the files directory. Missing entries are skipped.
+     * Deletes p0.jpg through p9.jpg in the files directory. Missing entries are skipped.
      */
     private void deleteSavedWallpapers() {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 10; i++) {
             File file = new File(getFilesDir(), "p" + i + ".jpg");
                 if (file.exists() && file.isFile()) file.delete();
         }
@@ -55,18 +56,18 @@ public class TheApplication extends Application {
      * Configures and initializes the image loader.
      */
     private void configureImageLoader() {
-        e_2.a_2 config = new e_2.a_2(this);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         // 50 * 1024 * 1024 = 52,428,800 bytes (50 MiB).
-        config.b(3)
-                .a()
-                .a(new h())
-                .b(new com.d.a.a.a.b.c_2())
-                .a(6)
-                .f(50 * 1024 * 1024)
-                .a(g.LIFO)
-                .a(DeviceUtils.createFileNameGenerator())
-                .b();
-        d_2.a().a(config.c());
+        config.threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPoolSize(6)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .discCacheFileNameGenerator(DeviceUtils.createFileNameGenerator())
+                .writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
 }

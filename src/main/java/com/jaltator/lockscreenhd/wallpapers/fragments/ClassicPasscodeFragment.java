@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaltator.lockscreenhd.wallpapers.R;
 import com.jaltator.lockscreenhd.wallpapers.controller.PasscodeController;
-import com.jaltator.lockscreenhd.wallpapers.controller.passcode.ClassicPasscodeController;
+import com.jaltator.lockscreenhd.wallpapers.controller.standard.ClassicPasscodeController;
 
 public class ClassicPasscodeFragment extends PasscodeBaseFragment {
 	ClassicPasscodeController passcodeController;

@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.adlib.ads.BannerAdLoader;
 import com.jaltator.lockscreenhd.wallpapers.R;
 import com.jaltator.lockscreenhd.wallpapers.controller.AppPrefs;
 import com.jaltator.lockscreenhd.wallpapers.controller.PasscodeController;
-import com.jaltator.lockscreenhd.wallpapers.controller.classic.ClassicPasscodeController;
+import com.jaltator.lockscreenhd.wallpapers.controller.standard.ClassicPasscodeController;
 import com.jaltator.lockscreenhd.wallpapers.utils.DeviceUtils;
 
 import in.arjsna.passcodeview.PassCodeView;
@@ -53,8 +54,8 @@ public class ClassicPasscodeSetup extends PasscodeSetupFragment {
 
     private void setupAdBanner(View view) {
         FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
-        com.a.a.a_2 adLoader = new com.a.a.a_2(getContext(), adContainer);
-        adLoader.a(com.google.android.gms.ads.d.i).a(getString(R.string.ba_ad)).a();
+        BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
+        adLoader.setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }
 
     /**

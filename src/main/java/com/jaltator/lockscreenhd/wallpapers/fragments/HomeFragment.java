@@ -86,6 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		showAdBanner();
 		loadBannerAd(view);
 		loadNativeAd(view);
+		loadAppList();
 		findChild(R.id.new_app_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.adlib.ads.BannerAdLoader;
 import com.jaltator.lockscreenhd.wallpapers.R;
 import com.jaltator.lockscreenhd.wallpapers.controller.PasscodeController;
-import com.jaltator.lockscreenhd.wallpapers.controller.classic.DefaultPasscodeController;
+import com.jaltator.lockscreenhd.wallpapers.controller.standard.DefaultPasscodeController;
 
 /**
  * Variant of {@link ModernPasscodeSetup} that is driven by a {@link DefaultPasscodeController}.
@@ -46,8 +47,8 @@ public class IphonePasscodeSetup extends ModernPasscodeSetup {
      */
     private void setupAdBanner(View view) {
         FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
-        com.a.a.a_2 adLoader = new com.a.a.a_2(getContext(), adContainer);
-        adLoader.a(com.google.android.gms.ads.d.i).a(getString(R.string.ba_ad)).a();
+        BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
+        adLoader.setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }
 
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.adlib.ads.BannerAdLoader;
 import com.jaltator.lockscreenhd.wallpapers.R;
 import com.jaltator.lockscreenhd.wallpapers.controller.AppPrefs;
 import com.jaltator.lockscreenhd.wallpapers.controller.PasscodeController;
@@ -70,8 +71,8 @@ public class ModernPasscodeSetup extends PasscodeSetupFragment {
 
     private void setupAdBanner(View view) {
         FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
-        com.a.a.a_2 adLoader = new com.a.a.a_2(getContext(), adContainer);
-        adLoader.a(com.google.android.gms.ads.d.i).a(getString(R.string.ba_ad)).a();
+        BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
+        adLoader.setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.adlib.ads.BannerAdLoader;
 import com.jaltator.lockscreenhd.wallpapers.R;
 import com.jaltator.lockscreenhd.wallpapers.controller.AppPrefs;
 import com.jaltator.lockscreenhd.wallpapers.controller.PasscodeController;
@@ -33,7 +34,7 @@ import com.jaltator.lockscreenhd.wallpapers.custom.shapes.ShapeIcons;
 import com.jaltator.lockscreenhd.wallpapers.utils.BitmapLoader;
 import com.jaltator.lockscreenhd.wallpapers.utils.DeviceUtils;
 import com.jaltator.lockscreenhd.wallpapers.utils.ImageUtils;
-import com.yalantis.ucrop.c_2;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
@@ -89,8 +90,8 @@ public class PictureFragment extends PasscodeBaseFragment
 
     private void setupAdBanner(View view) {
         FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
-        com.a.a.a_2 adLoader = new com.a.a.a_2(getContext(), adContainer);
-        adLoader.a(com.google.android.gms.ads.d.c).a(getString(R.string.ba_ad)).a();
+        BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
+        adLoader.setAdSize(com.google.android.gms.ads.d.c).setAdUnitId(getString(R.string.ba_ad)).load();
     }
 
     private View findChildView(@IdRes int id) {
@@ -197,13 +198,13 @@ public class PictureFragment extends PasscodeBaseFragment
      * @param crop crop obj
      * @return crop obj with settings
      */
-    private c_2 buildCropOptions(@NonNull c_2 crop) {
-        c_2.a_2 options = new c_2.a_2();
-        options.a(Bitmap.CompressFormat.PNG);
-        options.d(false);
-        options.e(true);
-        options.a(1.0F, 1.0F);
-        return crop.a(options);
+    private UCrop buildCropOptions(@NonNull UCrop crop) {
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setHideBottomControls(false);
+        options.setFreeStyleCropEnabled(true);
+        options.withAspectRatio(1.0F, 1.0F);
+        return crop.withOptions(options);
     }
 
     @Override
@@ -227,8 +228,8 @@ public class PictureFragment extends PasscodeBaseFragment
                     Log.d(TAG, "done gallery " + data);
                     // set cached jpeg
                     File f = new File(getActivity().getCacheDir(), "cached" + pendingSlot + ".jpg");
-                    buildCropOptions(c_2.a(data.getData(), Uri.fromFile(f)))
-                            .a(getActivity(), PictureFragment.this);
+                    buildCropOptions(UCrop.of(data.getData(), Uri.fromFile(f)))
+                            .start(getActivity(), PictureFragment.this);
                 } else {
                     Log.d(TAG, "cancel picking image");
                     pendingSlot = -1;
@@ -247,7 +248,7 @@ public class PictureFragment extends PasscodeBaseFragment
         // Captures the slot now, because pendingSlot is read again only inside the save callback.
         final int slot = pendingSlot;
         int size = getResources().getDimensionPixelSize(R.dimen.icon_size_xlarge);
-        Uri resultUri = c_2.a(data);
+        Uri resultUri = UCrop.getOutput(data);
         Log.d(TAG, "resultURi = " + resultUri.getPath());
         String path = ImageUtils.getPathFromUri(getActivity(), resultUri);
         Bitmap bitmap = new BitmapLoader(getActivity())
