@@ -38,6 +38,7 @@ public class PassCodeView extends LinearLayout {
                 final char key = KEYS.charAt(row * 3 + col);
                 Button button = new Button(context);
                 button.setText(key == '<' ? "Delete" : String.valueOf(key));
+                button.setTag(String.valueOf(key));
                 button.setVisibility(key == ' ' ? INVISIBLE : VISIBLE);
                 button.setOnClickListener(new OnClickListener() {
                     @Override

@@ -67,6 +67,12 @@ final class AppDriver {
         return intent;
     }
 
+    static Intent lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) last = next;
+        return last;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
