@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltator.lockscreenhd.wallpapers.activities.Activity_Main;
 import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -105,5 +111,19 @@ final class AppDriver {
             root.findViewWithTag(String.valueOf(digit)).performClick();
         }
         idle();
+    }
+
+    /**
+     * Robolectric's text toasts have no view; Android gives one to apps that target below 30,
+     * as this one does, and ChangeWallpaperFragment styles it.
+     */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, int resId, int duration) {
+            Toast toast = ShadowToast.makeText(context, context.getString(resId), duration);
+            toast.setView(new TextView(context));
+            return toast;
+        }
     }
 }
