@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltator.lockscreenhd.wallpapers.activities.Activity_Main;
+import com.jaltator.lockscreenhd.wallpapers.controller.AppPrefs;
+import com.jaltator.lockscreenhd.wallpapers.controller.LockScreenService;
 import com.jaltator.lockscreenhd.wallpapers.fragments.HomeFragment;
+import com.jaltator.lockscreenhd.wallpapers.fragments.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +67,47 @@ public class AppStartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertTrue(main.isFinishing());
+    }
+
+    /**
+     * With the reset flag set, a start deletes all ten button pictures and clears the flag; with
+     * the lock on, it starts the lock service.
+     */
+    @Test
+    public void applicationStartClearsPicturesAndStartsTheLockService() throws Exception {
+        TheApplication app = (TheApplication) AppDriver.app();
+        for (int i = 0; i < 10; i++) new File(app.getFilesDir(), "p" + i + ".jpg").createNewFile();
+        AppPrefs.setWallpaperReset(true, app);
+        AppPrefs.enableLock(app);
+        app.onCreate();
+        for (int i = 0; i < 10; i++) assertFalse(new File(app.getFilesDir(), "p" + i + ".jpg").exists());
+        assertFalse(AppPrefs.isWallpaperReset(app));
+        assertEquals(LockScreenService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void exitDialogFinishesMain() {
+        Activity_Main main = startMain(true);
+        main.showInterstitial(true);
+        main.showDialog();
+        AppDriver.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void progressDialogIsFullScreenAndNotCancelable() {
+        Activity_Main main = startMain(true);
+        ProgressDialogFragment progress = new ProgressDialogFragment();
+        progress.show(main.getSupportFragmentManager(), null);
+        AppDriver.idle();
+        assertTrue(progress.getDialog().isShowing());
+        assertFalse(progress.isCancelable());
+        assertEquals(main.getString(R.string.processing),
+                ((TextView) progress.getView().findViewById(R.id.percent_tv)).getText().toString());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, progress.getDialog().getWindow().getAttributes().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, progress.getDialog().getWindow().getAttributes().height);
     }
 }
