@@ -74,26 +74,22 @@ public class HomeTest {
     public void soundMenuSwitchesIconSettingAndRowClickSound() {
         Activity_Main main = startMain(true);
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertSound(main, menu, true, R.drawable.ic_notifications_active_black_24dp);
+        menu.performIdentifierAction(R.id.action_sound, 0);
+        assertSound(main, menu, false, R.drawable.ic_notifications_off_black_24dp);
+        menu.performIdentifierAction(R.id.action_sound, 0);
+        assertSound(main, menu, true, R.drawable.ic_notifications_active_black_24dp);
+    }
+
+    private static void assertSound(Activity_Main main, Menu menu, boolean on, int icon) {
+        assertEquals(on, AppPrefs.isSoundEnabled(main));
+        assertEquals(on, LockSettings.soundEnabled);
+        assertEquals(icon, shadowOf(menu.findItem(R.id.action_sound).getIcon()).getCreatedFromResId());
         int tones = ShadowToneGenerator.getPlayedTones().size();
         click(main.findViewById(R.id.root), R.id.style_btn);
-        assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size());
+        assertEquals(tones + (on ? 1 : 0), ShadowToneGenerator.getPlayedTones().size());
         main.onBackPressed();
         AppDriver.idle();
-
-        menu.performIdentifierAction(R.id.action_sound, 0);
-        assertFalse(AppPrefs.isSoundEnabled(main));
-        assertFalse(LockSettings.soundEnabled);
-        assertEquals(R.drawable.ic_notifications_off_black_24dp,
-                shadowOf(menu.findItem(R.id.action_sound).getIcon()).getCreatedFromResId());
-        click(main.findViewById(R.id.root), R.id.style_btn);
-        assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size());
-        main.onBackPressed();
-        AppDriver.idle();
-
-        menu.performIdentifierAction(R.id.action_sound, 0);
-        assertTrue(AppPrefs.isSoundEnabled(main));
-        assertEquals(R.drawable.ic_notifications_active_black_24dp,
-                shadowOf(menu.findItem(R.id.action_sound).getIcon()).getCreatedFromResId());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.jaltator.lockscreenhd.wallpapers.activities.LockScreenActivity;
 import com.jaltator.lockscreenhd.wallpapers.controller.AppPrefs;
 import com.jaltator.lockscreenhd.wallpapers.controller.LockScreenService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {
@@ -43,6 +47,22 @@ public class LockScreenTest {
         AppPrefs.savePasscode("1234", app());
         AppPrefs.enableLock(app());
         AppPrefs.setWallpaper("assets://wallpaper/s3.jpg", app());
+    }
+
+    private final List<ActivityController<LockScreenActivity>> locks = new ArrayList<>();
+
+    private LockScreenActivity lock() {
+        locks.add(Robolectric.buildActivity(LockScreenActivity.class).setup());
+        return locks.get(locks.size() - 1).get();
+    }
+
+    /**
+     * Closes the locks a test opened, as Android does once they finish.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<LockScreenActivity> lock : locks) lock.destroy();
+        assertFalse(LockScreenActivity.isLocked);
     }
 
     @Test
@@ -63,7 +83,7 @@ public class LockScreenTest {
     public void rightPasscodeUnlocksAndWrongOneVibratesInEachStyle() {
         for (int style = 0; style < 3; style++) {
             AppPrefs.setStyle(style, app());
-            LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+            LockScreenActivity lock = lock();
             View passcode = overlay();
             assertEquals(passcode, lock.findViewById(R.id.idicator).getParent());
 
@@ -75,13 +95,14 @@ public class LockScreenTest {
             type(passcode, "1234");
             assertTrue(lock.isFinishing());
             assertNull(overlay());
+            locks.remove(0).destroy();
         }
     }
 
     @Test
     public void slideUnlockOpensOnTheSlidePageOverTheWallpaper() throws Exception {
         AppPrefs.setSlideUnlockEnabled(true, app());
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        LockScreenActivity lock = lock();
         ViewGroup root = (ViewGroup) overlay();
         ImageView background = (ImageView) root.getChildAt(0);
         ViewPager pager = (ViewPager) root.getChildAt(1);
@@ -97,7 +118,7 @@ public class LockScreenTest {
 
     @Test
     public void statusLineStopsWhileTheScreenIsOff() {
-        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        LockScreenActivity lock = lock();
         TextView status = (TextView) lock.findViewById(R.id.status_indicator);
         assertTrue(status.getText().length() > 0);
 
@@ -123,14 +144,13 @@ public class LockScreenTest {
     @Test
     public void hideCommandDismissesTheLock() {
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        locks.add(controller);
         assertTrue(LockScreenActivity.isLocked);
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(LockScreenActivity.ACTION_LOCK)
                 .putExtra(LockScreenActivity.EXTRA_COMMAND, LockScreenActivity.COMMAND_HIDE));
         AppDriver.idle();
         assertTrue(controller.get().isFinishing());
         assertNull(overlay());
-        controller.destroy();
-        assertFalse(LockScreenActivity.isLocked);
     }
 
     /**
