@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -42,11 +41,10 @@ final class AppDriver {
     }
 
     /**
-     * Launches Activity_Main with the overlay permission given, and answers its runtime
-     * permission request (through Dexter's activity) with grant or denial.
+     * Launches Activity_Main and answers its runtime permission request (through Dexter's
+     * activity) with grant or denial.
      */
     static Activity_Main startMain(boolean grant) {
-        ShadowSettings.setCanDrawOverlays(true);
         if (grant) shadowOf(app()).grantPermissions(PERMISSIONS);
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
         Intent dexter = nextStarted(DexterActivity.class);

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -29,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
@@ -59,6 +62,21 @@ public class HomeTest {
         assertFalse(AppPrefs.isLockEnabled(main));
         assertEquals(LockScreenService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void overlayPermissionIsAskedUntilGiven() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity_Main main = startMain(true);
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test
@@ -123,6 +141,8 @@ public class HomeTest {
             grid.getChildAt(0).performClick();
             assertEquals("market://details?id=com.example.clockwidget",
                     AppDriver.lastStarted().getDataString());
+            main.findViewById(R.id.new_app_btn).performClick();
+            assertEquals(Intent.ACTION_VIEW, AppDriver.lastStarted().getAction());
         } finally {
             server.stop(0);
         }

@@ -92,7 +92,9 @@ public class LockScreenTest {
             assertEquals(0.3f, ((ViewGroup) lock.findViewById(R.id.idicator)).getChildAt(0).getAlpha(), 0f);
             assertFalse(lock.isFinishing());
 
-            type(passcode, "1234");
+            type(passcode, "125");
+            AppDriver.click(passcode, R.id.del_btn);
+            type(passcode, "34");
             assertTrue(lock.isFinishing());
             assertNull(overlay());
             locks.remove(0).destroy();

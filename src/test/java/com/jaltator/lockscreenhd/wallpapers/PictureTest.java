@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -73,6 +74,25 @@ public class PictureTest {
         AppDriver.idle();
         assertFalse(saved.exists());
         assertEquals(ShapeIcons.ICONS[0], shadowOf(slot.getBackground()).getCreatedFromResId());
+    }
+
+    /**
+     * A failed crop says so, a cancelled one is silent, and either lets the next tap pick again.
+     */
+    @Test
+    public void cropErrorOrCancelEndsThePick() {
+        Activity_Main main = startMain(true);
+        click(main.findViewById(R.id.root), R.id.picture_btn);
+        View slot = shown(main).getView().findViewWithTag("5");
+        for (int result : new int[]{UCrop.RESULT_ERROR, Activity.RESULT_CANCELED}) {
+            slot.performClick();
+            shadowOf(main).receiveResult(AppDriver.lastStarted(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://com.example.gallery/images/5")));
+            shadowOf(main).receiveResult(AppDriver.lastStarted(), result, new Intent());
+            assertFalse(new File(main.getFilesDir(), "p5.jpg").exists());
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

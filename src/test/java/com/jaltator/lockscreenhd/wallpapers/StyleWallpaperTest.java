@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,19 @@ public class StyleWallpaperTest {
         assertEquals(1, saved.length);
         assertEquals(Uri.fromFile(saved[0]).toString(), AppPrefs.getWallpaper(main));
         assertPreview(main, LockPasscodeFragment.class);
+    }
+
+    @Test
+    public void unreadablePickKeepsTheWallpaperAndSaysSo() {
+        Activity_Main main = startMain(true);
+        click(main.findViewById(R.id.root), R.id.wallpaper_btn);
+        click(main.findViewById(R.id.root), R.id.fab);
+        Uri notAnImage = Uri.parse("content://com.example.gallery/images/8");
+        shadowOf(main.getContentResolver()).registerInputStream(notAnImage, new ByteArrayInputStream(new byte[0]));
+        shadowOf(main).receiveResult(AppDriver.lastStarted(), Activity.RESULT_OK, new Intent().setData(notAnImage));
+        assertEquals(main.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppPrefs.getWallpaper(main));
+        assertTrue(shown(main) instanceof ChangeWallpaperFragment);
     }
 
     private static void assertPreview(Activity_Main main, Class<?> preview) throws InterruptedException {
