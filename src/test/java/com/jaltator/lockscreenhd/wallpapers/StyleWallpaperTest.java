@@ -92,16 +92,7 @@ public class StyleWallpaperTest {
     public void pickedWallpaperIsSavedUnderBackupAndPreviewed() throws Exception {
         Activity_Main main = startMain(true);
         click(main.findViewById(R.id.root), R.id.wallpaper_btn);
-        click(main.findViewById(R.id.root), R.id.fab);
-        Uri picked = Uri.parse("content://com.example.gallery/images/7");
-        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            try {
-                return main.getAssets().open("wallpaper/s5.jpg");
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-        shadowOf(main).receiveResult(AppDriver.lastStarted(), Activity.RESULT_OK, new Intent().setData(picked));
+        pick(main, readableImage(main));
 
         File[] saved = new File(main.getFilesDir(), "backup").listFiles();
         assertEquals(1, saved.length);
@@ -113,13 +104,34 @@ public class StyleWallpaperTest {
     public void unreadablePickKeepsTheWallpaperAndSaysSo() {
         Activity_Main main = startMain(true);
         click(main.findViewById(R.id.root), R.id.wallpaper_btn);
-        click(main.findViewById(R.id.root), R.id.fab);
+        pick(main, readableImage(main));
+        String wallpaper = AppPrefs.getWallpaper(main);
+        main.onBackPressed();
+
         Uri notAnImage = Uri.parse("content://com.example.gallery/images/8");
         shadowOf(main.getContentResolver()).registerInputStream(notAnImage, new ByteArrayInputStream(new byte[0]));
-        shadowOf(main).receiveResult(AppDriver.lastStarted(), Activity.RESULT_OK, new Intent().setData(notAnImage));
+        pick(main, notAnImage);
         assertEquals(main.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, AppPrefs.getWallpaper(main));
+        assertEquals(wallpaper, AppPrefs.getWallpaper(main));
+        assertTrue(new File(Uri.parse(wallpaper).getPath()).exists());
         assertTrue(shown(main) instanceof ChangeWallpaperFragment);
+    }
+
+    private static Uri readableImage(Activity_Main main) {
+        Uri picked = Uri.parse("content://com.example.gallery/images/7");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return main.getAssets().open("wallpaper/s5.jpg");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return picked;
+    }
+
+    private static void pick(Activity_Main main, Uri image) {
+        click(main.findViewById(R.id.root), R.id.fab);
+        shadowOf(main).receiveResult(AppDriver.lastStarted(), Activity.RESULT_OK, new Intent().setData(image));
     }
 
     private static void assertPreview(Activity_Main main, Class<?> preview) throws InterruptedException {

@@ -139,17 +139,17 @@ public class ChangeWallpaperFragment extends Fragment {
             // The timestamp gives every pick its own file name inside files/backup.
             File file = new File(getActivity().getFilesDir().getAbsolutePath() + "/backup", "wallpaper" + System.currentTimeMillis() + ".jpg");
             file.getParentFile().mkdirs();
-            // cleanDirectory runs before the new file is written, so whatever it removes from
-            // backup cannot include this pick.
-            DeviceUtils.cleanDirectory(new File(getActivity().getFilesDir().getAbsolutePath() + "/backup"));
             int[] screenSize = DeviceUtils.getScreenSize(getActivity());
             // Decodes toward screen size rather than full resolution. screenSize[0] is passed as
             // width and [1] as height, e.g. 1080 and 1920.
             ImageSize targetSize = new ImageSize(screenSize[0], screenSize[1]);
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(data.getData().toString(), targetSize, DeviceUtils.getLoadOptions());
-            // A null bitmap means the image could not be loaded. Nothing is saved, the stored
-            // wallpaper stays as it was, and an error toast is shown.
+            // A null bitmap means the image could not be loaded. Nothing is saved or removed, the
+            // stored wallpaper stays as it was, and an error toast is shown.
             if (bitmap != null) {
+                // cleanDirectory runs once the new image has loaded and before its file is written,
+                // so whatever it removes from backup cannot include this pick.
+                DeviceUtils.cleanDirectory(new File(getActivity().getFilesDir().getAbsolutePath() + "/backup"));
                 DeviceUtils.saveBitmap(bitmap, 90, file.getPath());
                 Log.d(TAG, "putting wallpaper path = " + Uri.fromFile(file).toString());
                 AppPrefs.setWallpaper(Uri.fromFile(file).toString(), getContext());
