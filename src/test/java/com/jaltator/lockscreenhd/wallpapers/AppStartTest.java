@@ -109,5 +109,6 @@ public class AppStartTest {
                 ((TextView) progress.getView().findViewById(R.id.percent_tv)).getText().toString());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, progress.getDialog().getWindow().getAttributes().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, progress.getDialog().getWindow().getAttributes().height);
+        assertEquals(0.9f, progress.getDialog().getWindow().getAttributes().dimAmount, 0f);
     }
 }

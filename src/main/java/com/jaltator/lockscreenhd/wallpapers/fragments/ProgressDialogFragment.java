@@ -45,7 +45,9 @@ public class ProgressDialogFragment extends DialogFragment {
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        windowParams.dimAmount = dimAmount;
+        // Window.setDimAmount marks the amount as set, so installing the content view keeps it
+        // instead of putting the theme's amount back.
+        window.setDimAmount(dimAmount);
         windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // A transparent window background means only the layout and the dim show, not the default
         // dialog frame.
