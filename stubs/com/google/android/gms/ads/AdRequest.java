@@ -1,9 +1,15 @@
 // Stand-in for the ads SDK's ad request: carries nothing.
 package com.google.android.gms.ads;
 
+import android.os.Bundle;
+
 public class AdRequest {
 
     public static class Builder {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest();
         }

@@ -77,21 +77,27 @@ public class PictureTest {
     }
 
     /**
-     * A failed crop says so, a cancelled one is silent, and either lets the next tap pick again.
+     * A failed crop or one that is no image says so, a cancelled one is silent, and each lets the
+     * next tap pick again.
      */
     @Test
-    public void cropErrorOrCancelEndsThePick() {
+    public void cropErrorOrCancelEndsThePick() throws Exception {
         Activity_Main main = startMain(true);
         click(main.findViewById(R.id.root), R.id.picture_btn);
         View slot = shown(main).getView().findViewWithTag("5");
-        for (int result : new int[]{UCrop.RESULT_ERROR, Activity.RESULT_CANCELED}) {
+        for (int result : new int[]{Activity.RESULT_OK, UCrop.RESULT_ERROR, Activity.RESULT_CANCELED}) {
             slot.performClick();
-            shadowOf(main).receiveResult(AppDriver.lastStarted(), Activity.RESULT_OK,
+            Intent picker = AppDriver.lastStarted();
+            assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
                     new Intent().setData(Uri.parse("content://com.example.gallery/images/5")));
-            shadowOf(main).receiveResult(AppDriver.lastStarted(), result, new Intent());
+            Intent crop = AppDriver.lastStarted();
+            Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+            Files.write(new File(cropped.getPath()).toPath(), "no image".getBytes());
+            shadowOf(main).receiveResult(crop, result, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
             assertFalse(new File(main.getFilesDir(), "p5.jpg").exists());
         }
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
     }
 

@@ -22,7 +22,6 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -107,15 +106,15 @@ public class Activity_Main extends AppCompatActivity {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 if(ConsentInformation.getInstance(getApplicationContext()).h()){
-                    // When the user has already answered either way, no form is shown. Any other
-                    // status loads the consent form.
+                    // When the user has already answered either way, no form is shown and the
+                    // banner loads again with that answer. Any other status loads the consent form.
                     if(consentStatus== ConsentStatus.PERSONALIZED||consentStatus==ConsentStatus.NON_PERSONALIZED) {
                         Bundle extras = new Bundle();
-                        extras.putString("npa", "1");
-                        new PublisherAdRequest
+                        if (consentStatus != ConsentStatus.PERSONALIZED) extras.putString("npa", "1");
+                        bannerAd.loadAd(new AdRequest
                                 .Builder()
                                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                                .build();
+                                .build());
 
                     }else{
                         // If the URL fails to parse, privacyUrl stays null and is passed to the
@@ -144,12 +143,13 @@ public class Activity_Main extends AppCompatActivity {
 
                                     @Override
                                     public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) {
-                                        // Consent form was closed.
+                                        // Consent form was closed: the banner loads again with the
+                                        // chosen status; anything but personalized asks for npa.
                                         Bundle extras = new Bundle();
-                                        extras.putString("npa", "1");
-                                        new PublisherAdRequest.Builder()
+                                        if (status != ConsentStatus.PERSONALIZED) extras.putString("npa", "1");
+                                        bannerAd.loadAd(new AdRequest.Builder()
                                                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                                                .build();
+                                                .build());
                                     }
                                 })
                                 .a()

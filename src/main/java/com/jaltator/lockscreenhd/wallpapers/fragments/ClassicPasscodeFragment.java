@@ -27,6 +27,7 @@ public class ClassicPasscodeFragment extends PasscodeBaseFragment {
 		getView().findViewById(R.id.idicator).setVisibility(View.VISIBLE);
 		// createController passes getView(), so it must run here or later. From onCreateView it
 		// would receive a null view.
+		if (passcodeController != null) passcodeController.destroy();
 		passcodeController = (ClassicPasscodeController) createController();
 		passcodeController.setPreviewMode(true);
 

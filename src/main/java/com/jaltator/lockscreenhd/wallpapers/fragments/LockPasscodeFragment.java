@@ -30,6 +30,7 @@ public class LockPasscodeFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
 
         // getView() returns the inflated layout only from this point on.
+        if (passcodeController != null) passcodeController.release();
         passcodeController = new CompactPasscodeController(getActivity(), getView());
         passcodeController.init(true);
     }

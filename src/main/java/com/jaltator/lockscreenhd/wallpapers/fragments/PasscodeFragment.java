@@ -29,6 +29,7 @@ public class PasscodeFragment extends PasscodeBaseFragment{
 
         // getView() is still null during onCreateView, so the controller can only be built here,
         // after the view exists.
+        if (passcodeController != null) passcodeController.release();
         passcodeController = createController();
         passcodeController.init(true);
     }

@@ -57,7 +57,7 @@ public class PictureFragment extends PasscodeBaseFragment
 
     /**
      * -1 means no pick is in progress. While a slot is pending, further slot taps are ignored. It
-     * is cleared on cancel or after the cropped image is saved.
+     * is cleared on cancel, when the cropped image can't be read, or after it is saved.
      */
     private int pendingSlot = -1;
     /**
@@ -171,6 +171,7 @@ public class PictureFragment extends PasscodeBaseFragment
         findChildView(R.id.status_indicator).setVisibility(View.GONE);
         findChildView(R.id.del_btn).setVisibility(View.GONE);
 
+        if (gridController != null) gridController.release();
         gridController = (CompactPasscodeController) createController();
         gridController.setShowIndicators(true);
         gridController.setPrompt(null);
@@ -254,6 +255,7 @@ public class PictureFragment extends PasscodeBaseFragment
         Bitmap bitmap = new BitmapLoader(getActivity())
                 .loadScaledBitmap(path, Math.min(size, 200));
         if (bitmap == null) {
+            pendingSlot = -1;
             DeviceUtils.showToast(getActivity(), R.string.error_image);
         } else {
             // The slot is refreshed and pendingSlot cleared only in the callback passed to
