@@ -119,7 +119,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
         // Android 8.0 (API 26) and later require TYPE_APPLICATION_OVERLAY for overlay windows.
         // Older versions use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -297,8 +297,8 @@ public class LockScreenActivity extends AppCompatActivity {
 
     private void registerScreenReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         screenReceiver = new ScreenStateReceiver(this);
         registerReceiver(screenReceiver, filter);
     }

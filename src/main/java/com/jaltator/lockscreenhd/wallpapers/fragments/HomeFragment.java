@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void checkOverlayPermission() {
 		// canDrawOverlays and the overlay settings action exist only from API 23; below that
 		// nothing is asked.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(getContext())) {
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getContext().getPackageName()));

@@ -48,8 +48,8 @@ public class PictureFragment extends PasscodeBaseFragment
     private static final String TAG = "f";
 
     /**
-     * Request code for the gallery chooser. It must differ from 69, which onActivityResult treats
-     * as the crop result.
+     * Request code for the gallery chooser. It must differ from UCrop.REQUEST_CROP, which
+     * onActivityResult treats as the crop result.
      */
     private static final int REQUEST_GALLERY = 111;
 
@@ -212,16 +212,15 @@ public class PictureFragment extends PasscodeBaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Any non-OK crop result clears the pending slot so the next tap opens the gallery
-            // again. Only code 96 shows an error; a plain cancel is silent.
-            case 69: // crop result
+            // again. Only UCrop.RESULT_ERROR shows an error; a plain cancel is silent.
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d(TAG, "done cropping");
                     saveCroppedImage(data);
                 } else {
                     Log.d(TAG, "cancel cropping image");
                     pendingSlot = -1;
-                    // crop error
-                    if (resultCode == 96) DeviceUtils.showToast(getActivity(), R.string.error_image);
+                    if (resultCode == UCrop.RESULT_ERROR) DeviceUtils.showToast(getActivity(), R.string.error_image);
                 }
                 break;
             case REQUEST_GALLERY:
