@@ -93,7 +93,7 @@ public class Activity_Main extends AppCompatActivity {
         }
 
         // activity_main must contain an AdView with id adView.
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 

@@ -233,9 +233,9 @@ public class LockScreenActivity extends AppCompatActivity {
             View dateLayout = slideView
                     .findViewById(R.id.datetime_layout);
 
-            TextView tvDate = (TextView) dateLayout.findViewById(
+            TextView tvDate = dateLayout.findViewById(
                     R.id.tv_date);
-            TextView tvTime = (TextView) dateLayout.findViewById(
+            TextView tvTime = dateLayout.findViewById(
                     R.id.tv_time);
             // Doubles the current pixel size, so 20 px becomes 40 px. Running this a second time
             // would quadruple the original size.

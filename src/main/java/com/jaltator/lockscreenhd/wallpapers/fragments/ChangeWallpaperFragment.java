@@ -63,7 +63,7 @@ public class ChangeWallpaperFragment extends Fragment {
     }
 
     private void addBannerAd(View view) {
-        FrameLayout bannerContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout bannerContainer = view.findViewById(R.id.fl_ad_banner);
         new BannerAdLoader(getContext(), bannerContainer)
                 .setAdSize(com.google.android.gms.ads.d.i)
                 .setAdUnitId(getString(R.string.ba_ad))
@@ -71,7 +71,7 @@ public class ChangeWallpaperFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.wallpaper);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -85,7 +85,7 @@ public class ChangeWallpaperFragment extends Fragment {
 
     private void setupFab() {
 
-        FloatingActionButton fab = (FloatingActionButton) getView().findViewById(R.id.fab);
+        FloatingActionButton fab = getView().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class ChangeWallpaperFragment extends Fragment {
         style = AppPrefs.getStyle(getActivity());
         // Must equal the number of bundled images: positions 0..15 load s1.jpg..s16.jpg.
         itemCount = WALLPAPER_COUNT;
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        recyclerView = getView().findViewById(R.id.recycler_view);
         // Deferred until after layout so getWidth() is the real width; before layout it is 0 and
         // every tile would be 0 wide.
         recyclerView.post(new Runnable() {
@@ -186,11 +186,11 @@ public class ChangeWallpaperFragment extends Fragment {
                     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                         FrameLayout layout = new FrameLayout(parent.getContext());
                         // tiles are golden-ratio tall
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(columnWidth, (int) ((columnWidth * 1.61803f)));
+                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(columnWidth, (int) (columnWidth * 1.61803f));
                         layout.setLayoutParams(layoutParams);
 
                         ImageView image = new ImageView(parent.getContext());
-                        image.setLayoutParams(new ViewGroup.LayoutParams(columnWidth, (int) ((columnWidth * 1.61803f))));
+                        image.setLayoutParams(new ViewGroup.LayoutParams(columnWidth, (int) (columnWidth * 1.61803f)));
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         layout.addView(image);
 

@@ -37,8 +37,8 @@ public class ClassicPasscodeSetup extends PasscodeSetupFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleText = (TextView) view.findViewById(R.id.title);
-        passcodeView = (PassCodeView) view.findViewById(R.id.passcode_view);
+        titleText = view.findViewById(R.id.title);
+        passcodeView = view.findViewById(R.id.passcode_view);
         // Fires on every change. Input is handled only when its length equals passcodeLength
         // exactly; shorter input waits.
         passcodeView.setOnTextChangeListener(new PassCodeView.b_2() {
@@ -53,7 +53,7 @@ public class ClassicPasscodeSetup extends PasscodeSetupFragment {
     }
 
     private void setupAdBanner(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
         adLoader.setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }

@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void loadBannerAd(View view) {
-		FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_ad_bannerh);
+		FrameLayout frameLayout = view.findViewById(R.id.fl_ad_bannerh);
 		new BannerAdLoader(getContext(), frameLayout)
 				.setAdSize(com.google.android.gms.ads.d.i)
 				.setAdUnitId(getString(R.string.ba_ad))
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void loadNativeAd(View view) {
-		FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_ad_bannerh2);
+		FrameLayout frameLayout = view.findViewById(R.id.fl_ad_bannerh2);
 		new BannerAdLoader(getContext(), frameLayout)
 				.setAdSize(com.google.android.gms.ads.d.e)
 				.setAdUnitId(getString(R.string.native_ad))
@@ -174,9 +174,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		Log.d(TAG, "onResume lock:" + AppPrefs.isLockEnabled(getActivity()));
 		// Switches are re-synced from prefs on every resume. Returning from passcode setup, or a
 		// setup that ended without a passcode, then shows the stored lock state, not the last tap.
-		CheckBox enableBtn = (CheckBox) findChild(R.id.enable_btn).findViewById(R.id.switch_btn);
+		CheckBox enableBtn = findChild(R.id.enable_btn).findViewById(R.id.switch_btn);
 		enableBtn.setChecked(AppPrefs.isLockEnabled(getActivity()));
-		CheckBox slideUnlockBtn = (CheckBox) findChild(R.id.slide_unlock_btn).findViewById(R.id.switch_btn);
+		CheckBox slideUnlockBtn = findChild(R.id.slide_unlock_btn).findViewById(R.id.switch_btn);
 		slideUnlockBtn.setChecked(AppPrefs.isSlideUnlockEnabled(getActivity()));
 	}
 
@@ -244,14 +244,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// The item count is fixed when the adapter is built, so apps must not change size
 				// afterwards.
 				final int gridCount = Math.min(apps.size(), apps.size());
-				grid.getHeight();
 				grid.setHasFixedSize(true);
 				RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
 					@Override
 					public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 						View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, null, false);
-						AppViewHolder viewHolder = new AppViewHolder(view);
-						return viewHolder;
+						return new AppViewHolder(view);
 					}
 
 					@Override
@@ -302,8 +300,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		// Each row holds a CheckBox with id switch_btn. A tap on the row reaches it through
 		// performClick in onClick, so only these listeners write the prefs.
-		final CheckBox enableBtn = (CheckBox) findChild(R.id.enable_btn).findViewById(R.id.switch_btn);
-		final CheckBox slideUnlockBtn = (CheckBox) findChild(R.id.slide_unlock_btn).findViewById(R.id.switch_btn);
+		final CheckBox enableBtn = findChild(R.id.enable_btn).findViewById(R.id.switch_btn);
+		final CheckBox slideUnlockBtn = findChild(R.id.slide_unlock_btn).findViewById(R.id.switch_btn);
 		slideUnlockBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -400,7 +398,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.enable_btn:
 			case R.id.slide_unlock_btn:
-				CheckBox checkBox = (CheckBox) v.findViewById(R.id.switch_btn);
+				CheckBox checkBox = v.findViewById(R.id.switch_btn);
 				// performClick toggles the CheckBox and fires its own listener, so tapping the row
 				// and tapping the switch take the same path.
 				checkBox.performClick();
@@ -433,10 +431,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						.commit();
 				break;
 		}
-
-		if (R.id.slide_unlock_btn != v.getId()) {
-			v.getId();
-		}
 	}
 
 	/**
@@ -448,8 +442,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		public AppViewHolder(View itemView) {
 			super(itemView);
-			icon = (ImageView) itemView.findViewById(R.id.icon);
-			title = (TextView) itemView.findViewById(R.id.title);
+			icon = itemView.findViewById(R.id.icon);
+			title = itemView.findViewById(R.id.title);
 		}
 	}
 }

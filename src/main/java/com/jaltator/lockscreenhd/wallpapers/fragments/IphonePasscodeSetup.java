@@ -46,7 +46,7 @@ public class IphonePasscodeSetup extends ModernPasscodeSetup {
      * each from its own onViewCreated.
      */
     private void setupAdBanner(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
         adLoader.setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }

@@ -39,7 +39,7 @@ public class ModernPasscodeSetup extends PasscodeSetupFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleText = (TextView) view.findViewById(R.id.title);
+        titleText = view.findViewById(R.id.title);
 
         // The controller type comes from createController, which subclasses override. The result
         // must be a CompactPasscodeController or this cast throws.
@@ -70,7 +70,7 @@ public class ModernPasscodeSetup extends PasscodeSetupFragment {
     }
 
     private void setupAdBanner(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
         adLoader.setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }

@@ -89,7 +89,7 @@ public class PictureFragment extends PasscodeBaseFragment
     }
 
     private void setupAdBanner(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdLoader adLoader = new BannerAdLoader(getContext(), adContainer);
         adLoader.setAdSize(com.google.android.gms.ads.d.c).setAdUnitId(getString(R.string.ba_ad)).load();
     }
@@ -141,7 +141,7 @@ public class PictureFragment extends PasscodeBaseFragment
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.touch_on_btn);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -309,7 +309,7 @@ public class PictureFragment extends PasscodeBaseFragment
         // The tag is the adapter position set in onBindViewHolder, so the saved shape is an index
         // into ShapeIcons.ICONS.
         AppPrefs.saveShape(
-                ((Integer) view.getTag()).intValue(), getActivity());
+                (Integer) view.getTag(), getActivity());
         refreshPreview();
     }
 
@@ -337,7 +337,7 @@ public class PictureFragment extends PasscodeBaseFragment
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = getView().findViewById(R.id.recycler_view);
             // Six columns per row.
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             recyclerView.setAdapter(new RecyclerView.Adapter() {
@@ -345,7 +345,7 @@ public class PictureFragment extends PasscodeBaseFragment
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     View v = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_shape, parent, false);
-                    ImageView icon = (ImageView) v.findViewById(R.id.icon);
+                    ImageView icon = v.findViewById(R.id.icon);
                     ViewGroup.LayoutParams params = icon.getLayoutParams();
                     // Icon is 3/5 of the item's layout size, e.g. a 100 px item gives a 60 px
                     // icon. This holds only when item_shape uses fixed pixel sizes.

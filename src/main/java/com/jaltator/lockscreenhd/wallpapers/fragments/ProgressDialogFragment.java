@@ -34,8 +34,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.progress_saving_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.progress_saving_layout, container, false);
     }
 
     @Override
@@ -55,8 +54,8 @@ public class ProgressDialogFragment extends DialogFragment {
         window.setAttributes(windowParams);
         // Back press and outside taps do not dismiss it; the caller must dismiss it.
         this.setCancelable(false);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-        percentText = (TextView) getView().findViewById(R.id.percent_tv);
+        progressBar = getView().findViewById(R.id.progress);
+        percentText = getView().findViewById(R.id.percent_tv);
         percentText.setText(R.string.processing);
     }
 
@@ -65,10 +64,10 @@ public class ProgressDialogFragment extends DialogFragment {
         super.onResume();
         // The size is applied in onResume, once the dialog window exists, so the dialog covers the
         // whole screen.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     public void setDimAmount(float dimAmount) {

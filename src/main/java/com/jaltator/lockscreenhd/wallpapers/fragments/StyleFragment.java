@@ -61,7 +61,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener{
     }
 
     private void loadBannerAd(View v) {
-        FrameLayout fl = (FrameLayout) v.findViewById(R.id.fl_ad_banner);
+        FrameLayout fl = v.findViewById(R.id.fl_ad_banner);
         new BannerAdLoader(getContext(), fl).setAdSize(com.google.android.gms.ads.d.i).setAdUnitId(getString(R.string.ba_ad)).load();
     }
 
@@ -151,7 +151,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener{
     }
 
     private void setupToolbar() {
-        Toolbar tb = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar tb = getView().findViewById(R.id.toolbar);
         tb.setTitle(R.string.style);
         tb.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 

@@ -33,9 +33,9 @@ public class CompactPasscodeController extends PasscodeController implements Vie
 
     public CompactPasscodeController(Activity activity, View view) {
         super(activity, view);
-        indicator = (ViewGroup) view.findViewById(R.id.idicator);
+        indicator = view.findViewById(R.id.idicator);
         for (int i = 0; i < slots.length; i++) {
-            slots[i] = (TextView) view.findViewWithTag(String.valueOf(i));
+            slots[i] = view.findViewWithTag(String.valueOf(i));
             slots[i].setOnClickListener(this);
         }
         view.findViewById(R.id.del_btn).setOnClickListener(new View.OnClickListener() {
