@@ -34,9 +34,9 @@ public class TheApplication extends Application {
         }
         // The flag is cleared only after deletion, so if the process dies in between, the files
         // are deleted again on the next launch.
-        if (AppPrefs.isWallpaperReset(this)) {
-            deleteSavedWallpapers();
-            AppPrefs.setWallpaperReset(false, this);
+        if (AppPrefs.isPictureReset(this)) {
+            deleteButtonPictures();
+            AppPrefs.setPictureReset(false, this);
         }
         LockSettings.refresh(this);
 
@@ -45,7 +45,7 @@ public class TheApplication extends Application {
     /**
      * Deletes p0.jpg through p9.jpg in the files directory. Missing entries are skipped.
      */
-    private void deleteSavedWallpapers() {
+    private void deleteButtonPictures() {
         for (int i = 0; i < 10; i++) {
             File file = new File(getFilesDir(), "p" + i + ".jpg");
                 if (file.exists() && file.isFile()) file.delete();

@@ -77,11 +77,11 @@ public class AppStartTest {
     public void applicationStartClearsPicturesAndStartsTheLockService() throws Exception {
         TheApplication app = (TheApplication) AppDriver.app();
         for (int i = 0; i < 10; i++) new File(app.getFilesDir(), "p" + i + ".jpg").createNewFile();
-        AppPrefs.setWallpaperReset(true, app);
+        AppPrefs.setPictureReset(true, app);
         AppPrefs.enableLock(app);
         app.onCreate();
         for (int i = 0; i < 10; i++) assertFalse(new File(app.getFilesDir(), "p" + i + ".jpg").exists());
-        assertFalse(AppPrefs.isWallpaperReset(app));
+        assertFalse(AppPrefs.isPictureReset(app));
         assertEquals(LockScreenService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

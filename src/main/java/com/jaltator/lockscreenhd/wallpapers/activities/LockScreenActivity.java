@@ -155,7 +155,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
     private void setupLockView() {
         LayoutInflater inflater = LayoutInflater.from(LockScreenActivity.this);
-        boolean shouldContainsThirdActivity = AppPrefs.isSlideUnlockEnabled(this);
+        boolean slideUnlockEnabled = AppPrefs.isSlideUnlockEnabled(this);
 
         // The index follows StyleFragment's preview order. passcodeView and passcodeController are
         // assigned only for values 0–2.
@@ -165,21 +165,21 @@ public class LockScreenActivity extends AppCompatActivity {
                         R.layout.core_passcode_layout_classic, null);
                 passcodeController = new ClassicPasscodeController(
                         LockScreenActivity.this, passcodeView,
-                        !shouldContainsThirdActivity);
+                        !slideUnlockEnabled);
                 break;
             case 1:
                 passcodeView = inflater.inflate(
                         R.layout.core_passcode_layout, null);
                 passcodeController = new CompactPasscodeController(
                         LockScreenActivity.this, passcodeView,
-                        !shouldContainsThirdActivity);
+                        !slideUnlockEnabled);
                 break;
             case 2:
                 passcodeView = inflater.inflate(
                         R.layout.core_passcode_layout, null);
                 passcodeController = new DefaultPasscodeController(
                         LockScreenActivity.this, passcodeView,
-                        !shouldContainsThirdActivity);
+                        !slideUnlockEnabled);
                 break;
         }
 
@@ -213,7 +213,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // Without slide unlock, the passcode view itself is the overlay window's content.
         lockView = passcodeView;
 
-        if (shouldContainsThirdActivity) {
+        if (slideUnlockEnabled) {
             final FrameLayout root = new FrameLayout(this);
             ViewPager pager = new ViewPager(this);
 
@@ -257,8 +257,8 @@ public class LockScreenActivity extends AppCompatActivity {
             pager.setAdapter(new PagerAdapter() {
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override

@@ -11,7 +11,7 @@ public final class AppPrefs {
     private static final String PREFS_NAME = "lock_prefs";
 
     private static final String KEY_LOCK_ENABLED = "lock_enabled";
-    private static final String KEY_WALLPAPER_RESET = "wallpaper_reset";
+    private static final String KEY_PICTURE_RESET = "wallpaper_reset";
     private static final String KEY_SLIDE_UNLOCK = "slide_unlock";
     private static final String KEY_STYLE = "style";
     private static final String KEY_PASSCODE = "passcode";
@@ -41,12 +41,12 @@ public final class AppPrefs {
     /**
      * When set, the next start deletes the saved button pictures.
      */
-    public static boolean isWallpaperReset(Context context) {
-        return prefs(context).getBoolean(KEY_WALLPAPER_RESET, false);
+    public static boolean isPictureReset(Context context) {
+        return prefs(context).getBoolean(KEY_PICTURE_RESET, false);
     }
 
-    public static void setWallpaperReset(boolean reset, Context context) {
-        prefs(context).edit().putBoolean(KEY_WALLPAPER_RESET, reset).apply();
+    public static void setPictureReset(boolean reset, Context context) {
+        prefs(context).edit().putBoolean(KEY_PICTURE_RESET, reset).apply();
     }
 
     public static boolean isSlideUnlockEnabled(Context context) {

@@ -37,7 +37,7 @@ import java.io.File;
  * the passcode screen for the current style is opened.
  */
 public class ChangeWallpaperFragment extends Fragment {
-    private static final String TAG = "g";
+    private static final String TAG = "ChangeWallpaperFragment";
     private static final int SPAN_COUNT = 2;
     private static final int REQUEST_PICK_IMAGE = 0x111;
 
@@ -102,7 +102,7 @@ public class ChangeWallpaperFragment extends Fragment {
      * Maps stored style 0, 1 or 2 to its passcode screen and swaps it into R.id.root. It goes on
      * the back stack, so Back returns to this picker.
      */
-    private void showStyleFragment() {
+    private void showPasscodePreview() {
         Fragment fragment = null;
         switch (AppPrefs.getStyle(getActivity())) {
             case 0:
@@ -153,7 +153,7 @@ public class ChangeWallpaperFragment extends Fragment {
                 DeviceUtils.saveBitmap(bitmap, 90, file.getPath());
                 Log.d(TAG, "putting wallpaper path = " + Uri.fromFile(file).toString());
                 AppPrefs.setWallpaper(Uri.fromFile(file).toString(), getContext());
-                showStyleFragment();
+                showPasscodePreview();
             } else {
                 DeviceUtils.showToast(getActivity(), R.string.error_image);
             }
@@ -220,7 +220,7 @@ public class ChangeWallpaperFragment extends Fragment {
                                 // The asset URI is stored as-is, with no copy, unlike a picked
                                 // image, which is saved to a file first.
                                 AppPrefs.setWallpaper(uri.toString(), getContext());
-                                showStyleFragment();
+                                showPasscodePreview();
                             }
                         });
                     }

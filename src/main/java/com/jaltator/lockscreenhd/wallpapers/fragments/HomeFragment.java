@@ -46,7 +46,7 @@ import java.util.List;
 public class HomeFragment extends Fragment implements View.OnClickListener {
 	private static final int REQUEST_OVERLAY_PERMISSION = 0x141;
 
-	private static final String TAG = "h";
+	private static final String TAG = "HomeFragment";
 
 	private LockSettings lockSettings = null;
 
@@ -254,10 +254,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-						AppViewHolder holder1 = (AppViewHolder) holder;
-						ImageLoader.getInstance().displayImage(apps.get(position).getIconUrl(), holder1.icon);
-						holder1.title.setText(apps.get(position).getName());
-						holder1.itemView.setOnClickListener(new View.OnClickListener() {
+						AppViewHolder appHolder = (AppViewHolder) holder;
+						ImageLoader.getInstance().displayImage(apps.get(position).getIconUrl(), appHolder.icon);
+						appHolder.title.setText(apps.get(position).getName());
+						appHolder.itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								DeviceUtils.openPlayStore(getActivity(), apps.get(position).getPackageName());

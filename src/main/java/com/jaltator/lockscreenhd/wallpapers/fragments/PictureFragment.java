@@ -45,7 +45,7 @@ import java.io.File;
 public class PictureFragment extends PasscodeBaseFragment
         implements View.OnClickListener, PasscodeController.PasscodeListener {
 
-    private static final String TAG = "f";
+    private static final String TAG = "PictureFragment";
 
     /**
      * Request code for the gallery chooser. It must differ from UCrop.REQUEST_CROP, which
@@ -109,7 +109,7 @@ public class PictureFragment extends PasscodeBaseFragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Files are deleted only after the user confirms.
-                                deleteSavedWallpapers();
+                                deleteButtonPictures();
                             }
                         }).setNegativeButton(R.string.text_13, null).show();
                 break;
@@ -124,12 +124,12 @@ public class PictureFragment extends PasscodeBaseFragment
         return super.onOptionsItemSelected(item);
     }
 
-    private void deleteSavedWallpapers() {
+    private void deleteButtonPictures() {
         // i <= 9 covers p0.jpg through p9.jpg, the same ten slots that refreshSlots redraws.
         for (int i = 0; i <= 9; i++) {
-            File s = new File(getContext().getFilesDir(), "p" + i + ".jpg");
-            if (s.exists() && s.isFile()) {
-                s.delete();
+            File file = new File(getContext().getFilesDir(), "p" + i + ".jpg");
+            if (file.exists() && file.isFile()) {
+                file.delete();
             }
         }
         refreshSlots();

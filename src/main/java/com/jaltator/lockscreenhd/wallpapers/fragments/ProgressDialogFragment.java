@@ -22,7 +22,7 @@ import com.jaltator.lockscreenhd.wallpapers.R;
 
 public class ProgressDialogFragment extends DialogFragment {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ProgressDialogFragment";
     protected ProgressBar progressBar;
     protected TextView percentText;
     /**

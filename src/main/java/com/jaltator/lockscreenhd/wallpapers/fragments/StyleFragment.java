@@ -28,11 +28,7 @@ import com.jaltator.lockscreenhd.wallpapers.utils.DeviceUtils;
  */
 public class StyleFragment extends Fragment implements View.OnClickListener{
 
-    private static final String TAG = "m";
-
-    static String getLogTag() {
-        return TAG;
-    }
+    private static final String TAG = "StyleFragment";
 
     ViewGroup headerContainer;
     ViewGroup gridContainer;
@@ -122,7 +118,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener{
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.d(StyleFragment.getLogTag(), "onItemClick pos: " + position);
+                Log.d(TAG, "onItemClick pos: " + position);
                 // getChildAt only indexes child views that are currently laid out, so this loop
                 // needs all three tiles on screen.
                 for (int i=0; i < 3; ++i) {
