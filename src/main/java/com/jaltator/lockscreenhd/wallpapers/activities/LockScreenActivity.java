@@ -367,8 +367,8 @@ public class LockScreenActivity extends AppCompatActivity {
     private static class ScreenStateReceiver extends BroadcastReceiver {
         private LockScreenActivity activity;
 
-        ScreenStateReceiver(LockScreenActivity a) {
-            activity = a;
+        ScreenStateReceiver(LockScreenActivity activity) {
+            this.activity = activity;
         }
 
         @Override
